@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.ixsanix.game.R;
 import com.ixsanix.game.sdk.IxsanixSdk;
 import com.ixsanix.game.sdk.app.IxsanixAboutActivity;
 import com.ixsanix.game.sdk.app.IxsanixGoldActivity;
@@ -35,6 +36,7 @@ import com.ixsanix.game.sdk.download.DownloadClient;
 import com.ixsanix.game.sdk.download.DownloadRequest;
 import com.ixsanix.game.sdk.event.IxsanixEventPayment;
 import com.ixsanix.game.sdk.util.IxsanixUtil;
+import com.ixsanix.game.sdk.util.Log;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
@@ -202,6 +204,7 @@ public class NativePlugin {
         settings.versionCode = IxsanixUtil.getVersionCode(IxsanixApplication.getContext());
         settings.unitySdkVersion = "1.4.0";
         settings.canUpdate = IxsanixUtil.checkUpdateVersion(IxsanixApplication.getContext());
+        settings.oauthSignaturePublicKey = IxsanixSdk.getSettings().getOauthSignaturePublicKey();
 
         OAuthConsumer consumer = IxsanixSdkCore.getConsumer();
         settings.consumerKey = consumer.getConsumerKey();

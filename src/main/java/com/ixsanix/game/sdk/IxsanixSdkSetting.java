@@ -2,7 +2,6 @@ package com.ixsanix.game.sdk;
 
 import com.ixsanix.game.sdk.core.IxsanixSdkCore;
 import com.ixsanix.game.sdk.exception.IxsanixSdkInitializationException;
-import com.ixsanix.lib.common.IxsanixCommonUtil;
 import com.ixsanix.lib.util.LibUtil;
 
 import java.io.Serializable;
@@ -42,7 +41,7 @@ public class IxsanixSdkSetting implements Serializable {
         }
 
         // ライブラリ側にもデバッグログの設定値を設定する
-        LibUtil.setLibDebugLog(IxsanixCommonUtil.isDevelopmentMode(mEnvironment));
+        LibUtil.setLibDebugLog(isDevelopmentMode());
 
         String mainClassName = arguments.get(CONFIG_KEY_MAINACTIVITY);
         if (mainClassName == null) {

@@ -99,7 +99,7 @@ public final class IxsanixUtil {
     }
 
     public static String getGoldPurchaseUrl(String host) {
-    	return "https://%s/members/cart/purchase/gold/";
+    	return String.format("https://%s/members/cart/purchase/gold/", host);
     }
 
     public static <TKey> int getInt(Map<TKey, ?> map, TKey key, int defVal) {

@@ -18,7 +18,7 @@ public final class IxsanixIgnorelistResponse extends IxsanixResponse<IxsanixIgno
 	/**
 	 * Stays -1, and mItemsPerPage 0, unless a successful non-empty response is parsed.
 	 */
-	private int mTotalResults = -1;
+	private int mTotalResults;
 	private int mItemsPerPage;
 
 	public IxsanixIgnorelistResponse(IxsanixIgnorelistRequest request, IHttpResponse response) throws IOException {
@@ -42,6 +42,7 @@ public final class IxsanixIgnorelistResponse extends IxsanixResponse<IxsanixIgno
 		// The list is never null after loading. It is empty on failure or when there are no
 		// entries.
 		mIgnorelist = new ArrayList<IxsanixIgnorelistItem>();
+		mTotalResults = -1;
 		if (isSuccess() && !isEntryEmpty(content)) {
 			if (isEntryList(content)) {
 				JsonListObject jsonObject = getGson().fromJson(content, JsonListObject.class);

@@ -1,0 +1,7 @@
+package com.ixsanix.unity;
+
+/**
+ * Marks an activity that hosts the Unity player.
+ */
+public interface IUnityPlayerActivity {
+}

@@ -1,0 +1,63 @@
+package com.ixsanix.test;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixsanix.game.sdk.IxsanixSdk;
+import com.ixsanix.game.sdk.app.IxsanixSplashActivity;
+import com.ixsanix.stub.MobileApiServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.IOException;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+/** Does the host's part for the tests: the stand-in server, the main looper, the launcher. */
+public final class Host {
+    private Host() {
+    }
+
+    /** Gives the device free storage, and starts the stand-in server on the configured apiEndpoint's port. */
+    public static MobileApiServer server() throws IOException {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        MobileApiServer server = new MobileApiServer(URI.create(IxsanixSdk.getApiEndpoint()).getPort());
+        server.start();
+        return server;
+    }
+
+    /** Lets the main looper run until the condition holds. */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the app from its launcher until the splash closes or shows a dialog. */
+    public static IxsanixSplashActivity launch() {
+        Dialog before = ShadowDialog.getLatestDialog();
+        IxsanixSplashActivity splash = Robolectric.buildActivity(IxsanixSplashActivity.class).setup().get();
+        until(() -> splash.isFinishing() || ShadowDialog.getLatestDialog() != before);
+        return splash;
+    }
+
+    /** The next activity that the app started, or null. */
+    public static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}
