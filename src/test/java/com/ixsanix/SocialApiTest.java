@@ -11,7 +11,6 @@ import com.ixsanix.game.sdk.osapi.inspection.IxsanixInspectionResponse;
 import com.ixsanix.game.sdk.osapi.makeRequest.IxsanixMakeResponse;
 import com.ixsanix.game.sdk.osapi.payment.IxsanixPaymentResponse;
 import com.ixsanix.game.sdk.osapi.people.IxsanixPeopleResponse;
-import com.ixsanix.stub.MobileApiServer;
 import com.ixsanix.test.Host;
 
 import org.junit.Test;
@@ -30,7 +29,7 @@ import oauth.signpost.basic.UrlStringRequestAdapter;
 import oauth.signpost.http.HttpParameters;
 
 @RunWith(RobolectricTestRunner.class)
-public class SocialApiTest {
+public class SocialApiTest extends Host {
 
     private static IxsanixHttpClient.Response ok(String json) {
         return new IxsanixHttpClient.Response(200, json);
@@ -95,12 +94,7 @@ public class SocialApiTest {
 
     @Test
     public void consumerSignsWithRealmFirstAndSortedOAuthParameters() throws Exception {
-        MobileApiServer server = Host.server();
-        try {
-            Host.launch();
-        } finally {
-            server.stop();
-        }
+        launch();
         OAuthConsumer consumer = IxsanixSdkCore.getConsumer();
         HttpParameters realm = new HttpParameters();
         realm.put("realm", "legeclo");

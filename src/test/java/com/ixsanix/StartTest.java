@@ -24,14 +24,11 @@ import com.ixsanix.game.sdk.exception.IxsanixSdkInitializationException;
 import com.ixsanix.game.sdk.util.IxsanixUtil;
 import com.ixsanix.lib.auth.entity.UserInfo;
 import com.ixsanix.lib.util.LibUtil;
-import com.ixsanix.stub.MobileApiServer;
 import com.ixsanix.test.Host;
 import com.ixsanix.unity.UnityPlayerNativeActivity;
 import com.ixsanix.unity.UnityPlayerProxyActivity;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,19 +41,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends Host {
     private final Context context = RuntimeEnvironment.getApplication();
-    private MobileApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     private boolean errorLogged(String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
@@ -69,8 +55,8 @@ public class StartTest {
 
     @Test
     public void firstStartSignsInAndReachesThePlayerThenTheNextStartUsesTheStoredToken() {
-        assertTrue(Host.launch().isFinishing());
-        Intent proxy = Host.next();
+        assertTrue(launch().isFinishing());
+        Intent proxy = next();
         assertEquals(UnityPlayerProxyActivity.class.getName(), proxy.getComponent().getClassName());
         assertEquals("POST /v1/auth/device", server.requests.get(1));
         String userId = IxsanixSdkCore.getSettings().getUserId();
@@ -78,13 +64,13 @@ public class StartTest {
         assertEquals(userId, new UserInfo(context).getUserId());
 
         assertTrue(Robolectric.buildActivity(UnityPlayerProxyActivity.class, proxy).setup().get().isFinishing());
-        Intent player = Host.next();
+        Intent player = next();
         assertEquals(UnityPlayerNativeActivity.class.getName(), player.getComponent().getClassName());
         assertSame(Robolectric.buildActivity(UnityPlayerNativeActivity.class, player).setup().get(),
                 UnityPlayer.currentActivity);
 
-        Host.launch();
-        assertEquals(UnityPlayerProxyActivity.class.getName(), Host.next().getComponent().getClassName());
+        launch();
+        assertEquals(UnityPlayerProxyActivity.class.getName(), next().getComponent().getClassName());
         assertEquals("POST /v1/auth/refresh", server.requests.get(3));
         assertEquals(userId, IxsanixSdkCore.getSettings().getUserId());
         assertNotEquals(sessionId, IxsanixSdkCore.getSettings().getSessionId());
@@ -104,21 +90,21 @@ public class StartTest {
     public void maintenanceShowsTheServersMessageOrTheDefault() {
         server.maintenance = true;
         server.maintenanceMessage = "Back at 10:00";
-        Host.launch();
+        launch();
         assertEquals("Back at 10:00", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
         server.maintenanceMessage = "";
-        Host.launch();
+        launch();
         assertEquals(context.getString(R.string.maintenance_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertNull(Host.next());
+        assertNull(next());
     }
 
     @Test
     public void unreachableServerClosesTheSplashWithTheErrorLogged() {
         server.stop();
-        assertTrue(Host.launch().isFinishing());
-        assertNull(Host.next());
+        assertTrue(launch().isFinishing());
+        assertNull(next());
         assertTrue(errorLogged(context.getString(R.string.error_msg_endpoint_initialize)));
     }
 
@@ -126,8 +112,8 @@ public class StartTest {
     public void refusedRefreshTokenClosesTheSplashAndDropsTheToken() {
         SharedPreferences pref = context.getSharedPreferences(UserInfo.PREF_NAME, Context.MODE_PRIVATE);
         pref.edit().putString("refreshToken", "unknown").commit();
-        assertTrue(Host.launch().isFinishing());
-        assertNull(Host.next());
+        assertTrue(launch().isFinishing());
+        assertNull(next());
         assertTrue(errorLogged("401"));
         assertFalse(pref.contains("refreshToken"));
     }

@@ -21,12 +21,10 @@ import com.ixsanix.game.sdk.core.IxsanixSdkCore;
 import com.ixsanix.game.sdk.download.DownloadClient;
 import com.ixsanix.game.sdk.download.DownloadRequest;
 import com.ixsanix.game.sdk.util.IxsanixUtil;
-import com.ixsanix.stub.MobileApiServer;
 import com.ixsanix.test.Host;
 import com.ixsanix.unity.UnityPlayerProxyActivity;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,20 +43,13 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
-public class UpdateTest {
-    private MobileApiServer server;
+public class UpdateTest extends Host {
     private final List<String> results = new ArrayList<>();
 
     @Before
-    public void setUp() throws Exception {
-        server = Host.server();
+    public void setUp() {
         server.versionCode = 86;
         server.versionDescription = "New stages";
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private DownloadRequest request(String url) {
@@ -85,11 +76,11 @@ public class UpdateTest {
 
     private static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
-        Host.until(() -> !dialog.isShowing());
+        until(() -> !dialog.isShowing());
     }
 
     private static void assertInstallerFor(String fileName) {
-        Intent installer = Host.next();
+        Intent installer = next();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         File file = new File(installer.getData().getPath());
@@ -99,7 +90,7 @@ public class UpdateTest {
 
     @Test
     public void optionalUpdateLaterContinuesAndTheTickedBoxHidesTheNextDialog() {
-        IxsanixSplashActivity splash = Host.launch();
+        IxsanixSplashActivity splash = launch();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("New stages", ((TextView) dialog.findViewById(R.id.update_dialog_description)).getText().toString());
         CheckBox box = dialog.findViewById(R.id.update_dialog_checkbox);
@@ -107,31 +98,31 @@ public class UpdateTest {
         box.setChecked(true);
         click(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(splash.isFinishing());
-        assertEquals(UnityPlayerProxyActivity.class.getName(), Host.next().getComponent().getClassName());
+        assertEquals(UnityPlayerProxyActivity.class.getName(), next().getComponent().getClassName());
 
-        assertTrue(Host.launch().isFinishing());
+        assertTrue(launch().isFinishing());
         assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(UnityPlayerProxyActivity.class.getName(), Host.next().getComponent().getClassName());
+        assertEquals(UnityPlayerProxyActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
     public void forcedUpdateHasNoBoxAndFinishStartsNoGame() {
         server.forceUpdate = true;
-        IxsanixSplashActivity splash = Host.launch();
+        IxsanixSplashActivity splash = launch();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.update_dialog_checkbox).getVisibility());
         assertEquals(splash.getString(R.string.update_finish), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
         click(dialog, AlertDialog.BUTTON_NEGATIVE);
         assertTrue(splash.isFinishing());
-        assertNull(Host.next());
+        assertNull(next());
     }
 
     @Test
     public void updateAtStartDownloadsWithProgressThenOpensTheInstaller() {
-        IxsanixSplashActivity splash = Host.launch();
+        IxsanixSplashActivity splash = launch();
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        Host.until(splash::isFinishing);
+        until(splash::isFinishing);
         assertInstallerFor("app-86.apk");
     }
 
@@ -141,7 +132,7 @@ public class UpdateTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         IxsanixUtil.showUpdateDialog(activity);
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        Host.until(activity::isFinishing);
+        until(activity::isFinishing);
         assertInstallerFor("app-86.apk");
     }
 
@@ -150,7 +141,7 @@ public class UpdateTest {
         server.stop();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DownloadClient.getInstance().startDownload(activity, request(IxsanixSdk.getApiEndpoint() + "/app-86.apk"));
-        Host.until(() -> !results.isEmpty());
+        until(() -> !results.isEmpty());
         assertEquals("[failed]", results.toString());
     }
 
@@ -176,10 +167,10 @@ public class UpdateTest {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             DownloadRequest request = request("http://127.0.0.1:" + slow.getAddress().getPort() + "/app-87.apk");
             DownloadClient.getInstance().startDownload(activity, request);
-            Host.until(() -> request.getFilePath() != null && new File(request.getFilePath()).length() > 0);
+            until(() -> request.getFilePath() != null && new File(request.getFilePath()).length() > 0);
             click((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
             release.countDown();
-            Host.until(() -> !new File(request.getFilePath()).exists());
+            until(() -> !new File(request.getFilePath()).exists());
             assertEquals("[cancel]", results.toString());
             assertFalse(new File(request.getFilePath()).exists());
         } finally {

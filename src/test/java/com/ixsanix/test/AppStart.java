@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.ixsanix.game.sdk.app.IxsanixSplashActivity;
-import com.ixsanix.stub.MobileApiServer;
 import com.ixsanix.unity.UnityPlayerActivity;
 
 import org.junit.Test;
@@ -31,10 +30,9 @@ import org.robolectric.shadows.ShadowLog;
  * -DversionCode=86 and -DforceUpdate=true; -Doffline=true starts with no network.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStart {
+public class AppStart extends Host {
     @Test
     public void start() throws Exception {
-        MobileApiServer server = Host.server();
         server.maintenance = System.getProperty("maintenance") != null;
         server.maintenanceMessage = System.getProperty("maintenance", "");
         server.versionCode = Integer.getInteger("versionCode", 85);
@@ -43,11 +41,7 @@ public class AppStart {
             Context context = RuntimeEnvironment.getApplication();
             shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         }
-        try {
-            run();
-        } finally {
-            server.stop();
-        }
+        run();
     }
 
     private static void run() throws Exception {
@@ -62,7 +56,7 @@ public class AppStart {
                         + (TextUtils.isEmpty(message) ? "" : ": " + message));
                 return;
             }
-            Intent next = Host.next();
+            Intent next = next();
             if (next != null && next.getComponent() == null) {
                 System.out.println("started " + next.getAction() + " " + next.getData());
                 return;

@@ -10,6 +10,8 @@ import com.ixsanix.game.sdk.IxsanixSdk;
 import com.ixsanix.game.sdk.app.IxsanixSplashActivity;
 import com.ixsanix.stub.MobileApiServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -19,17 +21,23 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.function.BooleanSupplier;
 
-/** Does the host's part for the tests: the stand-in server, the main looper, the launcher. */
-public final class Host {
-    private Host() {
+/**
+ * Does the host's part for the tests: before each, the device's free storage and the stand-in
+ * server on the configured apiEndpoint's port; the main looper; the launcher.
+ */
+public abstract class Host {
+    protected MobileApiServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        server = new MobileApiServer(URI.create(IxsanixSdk.getApiEndpoint()).getPort());
+        server.start();
     }
 
-    /** Gives the device free storage, and starts the stand-in server on the configured apiEndpoint's port. */
-    public static MobileApiServer server() throws IOException {
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-        MobileApiServer server = new MobileApiServer(URI.create(IxsanixSdk.getApiEndpoint()).getPort());
-        server.start();
-        return server;
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** Lets the main looper run until the condition holds. */

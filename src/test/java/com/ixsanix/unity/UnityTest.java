@@ -28,12 +28,9 @@ import com.ixsanix.game.sdk.app.IxsanixSplashActivity;
 import com.ixsanix.game.sdk.core.IxsanixSdkCore;
 import com.ixsanix.game.sdk.event.IxsanixEventPayment;
 import com.ixsanix.lib.util.LibUtil;
-import com.ixsanix.stub.MobileApiServer;
 import com.ixsanix.test.Host;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,24 +44,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class UnityTest {
+public class UnityTest extends Host {
     private final Context context = RuntimeEnvironment.getApplication();
-    private MobileApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.server();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     /** Starts the app into the player, as the Unity game runs; returns the plugin it creates. */
     private NativePlugin startGame() {
-        Host.launch();
-        Host.next();
+        launch();
+        next();
         Robolectric.buildActivity(UnityPlayerNativeActivity.class).setup();
         return new NativePlugin("Bridge");
     }
@@ -78,7 +64,7 @@ public class UnityTest {
     }
 
     private static <T extends Activity> ActivityController<T> open(Class<T> type) {
-        Intent intent = Host.next();
+        Intent intent = next();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
     }
@@ -101,7 +87,7 @@ public class UnityTest {
         assertEquals(0.5f, prefs.getFloat("volume", 0), 0);
         assertEquals("B", prefs.getString("name", null));
         assertFalse(prefs.contains("sound"));
-        Intent player = Host.next();
+        Intent player = next();
         assertEquals(UnityPlayerNativeActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("x", player.getStringExtra("deepLink"));
 
@@ -165,7 +151,7 @@ public class UnityTest {
         for (int i = 0; i < pages.length; i++) {
             pages[i].run();
             String path = paths[i];
-            Intent intent = Host.next();
+            Intent intent = next();
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals("https://www.portal.example/" + path, intent.getDataString());
         }
@@ -230,10 +216,10 @@ public class UnityTest {
         plugin.openUpdateDialog();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.until(() -> logs("Ixsanix").contains("#### DownloadRequest failed"));
+        until(() -> logs("Ixsanix").contains("#### DownloadRequest failed"));
         assertTrue(logs("Ixsanix").contains("#### DownloadRequest Success"));
         assertTrue(server.requests.contains("GET /update/app-86.apk"));
-        assertNull(Host.next());
+        assertNull(next());
         assertFalse(UnityPlayer.currentActivity.isFinishing());
     }
 
@@ -241,6 +227,6 @@ public class UnityTest {
     public void rebootFinishesTheTaskAndLaunchesTheApp() {
         startGame().reboot();
         assertTrue(UnityPlayer.currentActivity.isFinishing());
-        assertEquals(IxsanixSplashActivity.class.getName(), Host.next().getComponent().getClassName());
+        assertEquals(IxsanixSplashActivity.class.getName(), next().getComponent().getClassName());
     }
 }
