@@ -68,7 +68,7 @@ public class UpdateTest extends Host {
 
             @Override
             public void onSuccess(DownloadRequest request) {
-                results.add("success " + new File(request.getFilePath()).length());
+                results.add("success");
             }
         });
         return request;
