@@ -54,16 +54,18 @@ public class IxsanixPaymentActivity extends IxsanixWebViewActivity {
     private class PaymentInterface {
         @JavascriptInterface
         public void onComplete(String result) {
+            Map<String, Object> data = toData(result);
             for (PaymentEventListener listener : IxsanixEventPayment.getEventListeners()) {
-                listener.onCompletePayment(toData(result));
+                listener.onCompletePayment(data);
             }
             finish();
         }
 
         @JavascriptInterface
         public void onCancel(String result) {
+            Map<String, Object> data = toData(result);
             for (PaymentEventListener listener : IxsanixEventPayment.getEventListeners()) {
-                listener.onCancelPayment(toData(result));
+                listener.onCancelPayment(data);
             }
             finish();
         }
