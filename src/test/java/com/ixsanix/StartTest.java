@@ -150,6 +150,7 @@ public class StartTest extends Host {
     public void environmentLookups() {
         assertEquals("www.stg-portal-games.example", IxsanixUtil.getMenuDomain("staging", true));
         assertEquals("https://osapi.portal.example/social_android/rest", IxsanixUtil.getSocialEndpoint("prod"));
+        assertEquals("https://www.portal.example/home/", IxsanixUtil.getTopUrl("www.portal.example"));
         assertEquals("sbox-www.dev-portal.example", LibUtil.getDomain("sbox-develop", false));
         assertEquals("https://mobileapi.portal.example", LibUtil.getAndroidApiUrl("stagin"));
     }

@@ -83,9 +83,10 @@ public class UpdateTest extends Host {
         Intent installer = next();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
-        File file = new File(installer.getData().getPath());
-        assertEquals(fileName, file.getName());
-        assertEquals(64 * 1024, file.length());
+        assertEquals("content", installer.getData().getScheme());
+        assertTrue((installer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(fileName, installer.getData().getLastPathSegment());
+        assertEquals(64 * 1024, new File(IxsanixUtil.getOutputFileDirectory(), fileName).length());
     }
 
     @Test
@@ -121,8 +122,9 @@ public class UpdateTest extends Host {
     public void updateAtStartDownloadsWithProgressThenOpensTheInstaller() {
         IxsanixSplashActivity splash = launch();
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         until(splash::isFinishing);
+        assertFalse(progress.isShowing());
         assertInstallerFor("app-86.apk");
     }
 
@@ -147,6 +149,16 @@ public class UpdateTest extends Host {
 
     @Test
     public void cancelledDownloadReportsCancelAndLeavesNoFile() throws Exception {
+        assertEquals("[cancel]", cancelSlowDownload(true));
+    }
+
+    @Test
+    public void clearedDownloadClosesItsDialogAndLeavesNoFile() throws Exception {
+        assertEquals("[]", cancelSlowDownload(false));
+    }
+
+    /** Cancels a download that is under way, by its dialog's button or by clearTask; returns what the request heard. */
+    private String cancelSlowDownload(boolean button) throws Exception {
         CountDownLatch release = new CountDownLatch(1);
         HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         slow.createContext("/", exchange -> {
@@ -168,11 +180,15 @@ public class UpdateTest extends Host {
             DownloadRequest request = request("http://127.0.0.1:" + slow.getAddress().getPort() + "/app-87.apk");
             DownloadClient.getInstance().startDownload(activity, request);
             until(() -> request.getFilePath() != null && new File(request.getFilePath()).length() > 0);
-            click((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_NEGATIVE);
+            AlertDialog progress = (AlertDialog) ShadowDialog.getLatestDialog();
+            if (button) {
+                click(progress, AlertDialog.BUTTON_NEGATIVE);
+            } else {
+                DownloadClient.getInstance().clearTask();
+            }
             release.countDown();
-            until(() -> !new File(request.getFilePath()).exists());
-            assertEquals("[cancel]", results.toString());
-            assertFalse(new File(request.getFilePath()).exists());
+            until(() -> !new File(request.getFilePath()).exists() && !progress.isShowing());
+            return results.toString();
         } finally {
             slow.stop(0);
         }

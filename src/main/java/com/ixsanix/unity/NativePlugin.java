@@ -24,6 +24,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.Gson;
 import com.ixsanix.game.R;
 import com.ixsanix.game.sdk.IxsanixSdk;
@@ -48,6 +50,7 @@ import java.util.EventListener;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import oauth.signpost.OAuthConsumer;
 
@@ -65,7 +68,8 @@ public class NativePlugin {
     private List<EventListener> mWebViewEventListeners;
 
     public NativePlugin(String unityGameObjectName) {
-        mWebViewEventListeners = new ArrayList<>();
+        // Payment results remove listeners from the page's JavaScript thread.
+        mWebViewEventListeners = new CopyOnWriteArrayList<>();
 
         mUnityGameObjectName = unityGameObjectName;
     }
@@ -287,20 +291,23 @@ public class NativePlugin {
             @Override
             public void onDestroyPayment() {
                 IxsanixEventPayment.removeEventListener(this);
+                mWebViewEventListeners.remove(this);
             }
 
             @Override
             public void onCompletePayment(Map<String, Object> data) {
                 // Each terminal callback reports to Unity first and then removes itself from the
-                // hub, so later events no longer reach it.
+                // hub and from the tracked list, so later events no longer reach it.
                 handleWebViewEvent(subjectId, WebViewEventKind.SUCCEEDED, data);
                 IxsanixEventPayment.removeEventListener(this);
+                mWebViewEventListeners.remove(this);
             }
 
             @Override
             public void onCancelPayment(Map<String, Object> data) {
                 handleWebViewEvent(subjectId, WebViewEventKind.CANCELLED, data);
                 IxsanixEventPayment.removeEventListener(this);
+                mWebViewEventListeners.remove(this);
             }
 
             @Override
@@ -309,6 +316,7 @@ public class NativePlugin {
                 // neither value nor values.
                 handleWebViewEvent(subjectId, WebViewEventKind.FAILED, null, e);
                 IxsanixEventPayment.removeEventListener(this);
+                mWebViewEventListeners.remove(this);
             }
         });
 
@@ -381,8 +389,11 @@ public class NativePlugin {
                             return;
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(new File(request.getFilePath())),
-                                "application/vnd.android.package-archive");
+                        // The installer reads the file through the app's FileProvider, as a file
+                        // URI may not leave the app.
+                        intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider",
+                                new File(request.getFilePath())), "application/vnd.android.package-archive");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                         activity.startActivity(intent);
                         // Finishing the game activity leaves the installer in front.

@@ -15,10 +15,12 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.IOException;
 import java.net.URI;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -31,6 +33,8 @@ public abstract class Host {
     @Before
     public void startServer() throws IOException {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        // One external storage for all tests, as on a device: the download folder is read once.
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/external").toAbsolutePath());
         server = new MobileApiServer(URI.create(IxsanixSdk.getApiEndpoint()).getPort());
         server.start();
     }

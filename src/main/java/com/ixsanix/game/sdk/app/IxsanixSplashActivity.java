@@ -3,7 +3,6 @@ package com.ixsanix.game.sdk.app;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.util.Base64;
 import android.view.LayoutInflater;
@@ -12,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.android.support.Main;
 import com.ixsanix.game.R;
@@ -264,7 +265,10 @@ public class IxsanixSplashActivity extends IxsanixAuthActivity {
                                 Log.d("#### DownloadRequest Success");
                                 // 実行
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setDataAndType(Uri.fromFile(new File(request.getFilePath())), "application/vnd.android.package-archive");
+                                // file URI はアプリの外に出せないので FileProvider の content URI で渡す
+                                intent.setDataAndType(FileProvider.getUriForFile(IxsanixSplashActivity.this, getPackageName() + ".fileprovider",
+                                        new File(request.getFilePath())), "application/vnd.android.package-archive");
+                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 startActivity(intent);
                                 // 実行後は閉じる
                                 complete(false);

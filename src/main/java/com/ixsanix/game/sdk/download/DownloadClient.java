@@ -63,15 +63,18 @@ public final class DownloadClient {
 							break;
 						}
 					}
-					// Dropping the finished task makes later cancel() calls no-ops for it.
-					mTask = null;
+					// Dropping the finished task makes later cancel() calls no-ops for it; a newer
+					// task that is held by then stays.
+					if (mTask == task) {
+						mTask = null;
+					}
 				}
 
 				@Override
 				public void onCancelled(DownloadTask task) {
-					// Cancel-button path: the held task is cancelled with interruption, so
+					// Cancel-button path: this task is cancelled with interruption, so
 					// doInBackground sees isCancelled() and deletes its partial file.
-					cancel();
+					task.cancel(true);
 				}
 			});
 

@@ -57,6 +57,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
 		/* init progress dialog */
 		mProgressDialog = new ProgressDialog(((Activity) context));
+		mProgressDialog.setOwnerActivity((Activity) context);
 		mProgressDialog.setIndeterminate(false);
 		mProgressDialog.setMax(100);
 		// Back and outside touches do not dismiss it, so the negative button is the only way to
@@ -135,7 +136,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				total += count;
 				// Percent of fileSize, e.g. 2048 of 8192 bytes gives 25. The long total keeps
 				// total * 100 from overflowing int.
-				publishProgress((int) (total * 100 / fileSize));
+				// With no content length (-1) the size is unknown, so no progress is reported.
+				if (fileSize > 0) {
+					publishProgress((int) (total * 100 / fileSize));
+				}
 				os.write(data, 0, count);
 			}
 		} catch (IOException e) {
@@ -178,6 +182,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
+		// A destroyed activity has already removed its dialog's window; dismissing it then throws.
+		if (!mProgressDialog.getOwnerActivity().isDestroyed()) {
+			mProgressDialog.dismiss();
+		}
 		if (mListener != null) {
 			mListener.onCancelled(DownloadTask.this);
 		}
@@ -186,6 +194,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
+		if (!mProgressDialog.getOwnerActivity().isDestroyed()) {
+			mProgressDialog.dismiss();
+		}
 		if (result) {
 			if (mRequest.getListener() != null) {
 				mRequest.getListener().onSuccess(mRequest);

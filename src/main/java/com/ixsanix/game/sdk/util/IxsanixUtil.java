@@ -10,13 +10,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.StatFs;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.ixsanix.game.R;
 import com.ixsanix.game.sdk.IxsanixSdk;
@@ -208,7 +209,7 @@ public final class IxsanixUtil {
     }
 
     public static String getTopUrl(String host) {
-    	return "https://%s/home/";
+    	return String.format("https://%s/home/", host);
     }
 
     /**
@@ -331,8 +332,10 @@ public final class IxsanixUtil {
                         Log.d("#### DownloadRequest Success");
                         // APK インストール
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setDataAndType(Uri.fromFile(new File(request.getFilePath())),
-                                "application/vnd.android.package-archive");
+                        // file URI はアプリの外に出せないので FileProvider の content URI で渡す
+                        intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider",
+                                new File(request.getFilePath())), "application/vnd.android.package-archive");
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         activity.startActivity(intent);
                         activity.finish();
                     }
