@@ -348,7 +348,7 @@ public class NativePlugin {
 
         final Activity activity = UnityPlayer.currentActivity;
 
-        final AlertDialog.Builder dialog = new AlertDialog.Builder(
+        final AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(activity, R.style.IxsanixToolbarTheme));
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
@@ -356,12 +356,12 @@ public class NativePlugin {
                 inflater.inflate(R.layout.update_dialog_layout, (ViewGroup) activity.findViewById(R.id.update_dialog_root));
         TextView updateDescription = (TextView) layout.findViewById(R.id.update_dialog_description);
         updateDescription.setText(IxsanixSdkCore.getVersionConfig().getDescription());
-        dialog.setView(layout);
-        dialog.setTitle(R.string.update_title);
-        dialog.setNegativeButton(activity.getString(R.string.download_cancel),
+        builder.setView(layout);
+        builder.setTitle(R.string.update_title);
+        builder.setNegativeButton(activity.getString(R.string.download_cancel),
                 null);
 
-        dialog.setPositiveButton(R.string.update_run, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.update_run, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DownloadRequest request = new DownloadRequest();
@@ -405,13 +405,13 @@ public class NativePlugin {
         });
         // Back presses and outside taps cannot close the dialog, so only one of its two buttons
         // does.
-        dialog.setCancelable(false);
+        builder.setCancelable(false);
         // show on the UI thread
         activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                dialog.show();
+                builder.show();
             }
         });
     }

@@ -46,7 +46,7 @@ public class IxsanixSplashActivity extends IxsanixAuthActivity {
     }
 
 
-    private class SdkInitializejob implements Job<Object, Boolean> {
+    private class SdkInitializeJob implements Job<Object, Boolean> {
 
         @Override
         public void start(Object input, final JobCallback<Boolean> callback) {
@@ -96,7 +96,7 @@ public class IxsanixSplashActivity extends IxsanixAuthActivity {
 
             mSplash = IxsanixEventSplash.getInstance();
 
-            new SdkInitializejob().start(null, new JobCallback<Boolean>() {
+            new SdkInitializeJob().start(null, new JobCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean response) {
                     if (IxsanixSdkCore.getSettings().isMaintenance()) {
@@ -176,7 +176,7 @@ public class IxsanixSplashActivity extends IxsanixAuthActivity {
                 builder.setCancelable(false);
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dlgInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 });
@@ -194,7 +194,7 @@ public class IxsanixSplashActivity extends IxsanixAuthActivity {
         builder.setMessage(getResources().getString(R.string.server_network_dialog_message));
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 moveTaskToBack(true);    //バッググラウンドに送る
                 android.os.Process.killProcess(android.os.Process.myPid());
             }

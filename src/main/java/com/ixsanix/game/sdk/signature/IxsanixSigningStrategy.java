@@ -25,10 +25,10 @@ public class IxsanixSigningStrategy implements SigningStrategy {
 	 */
 	private static HttpParameters getOAuthParameters(HttpParameters parameters) {
 		HttpParameters oauthParams = new HttpParameters();
-		for (Map.Entry<String, SortedSet<String>> _e: parameters.entrySet()) {
-			String key = _e.getKey();
+		for (Map.Entry<String, SortedSet<String>> entry: parameters.entrySet()) {
+			String key = entry.getKey();
 			if (key.startsWith("oauth_") || key.startsWith("xoauth_")) {
-				oauthParams.put(key, _e.getValue());
+				oauthParams.put(key, entry.getValue());
 			}
 		}
 

@@ -26,16 +26,16 @@ public class IxsanixMakeResponse extends IxsanixResponse<IxsanixMakeRequest> {
    @Override
    protected void loadJson(String jsonData) {
        make = new IxsanixMake();
-       if (this.isSuccess()) {
+       if (isSuccess()) {
            Map<String, Object> jsonMap = (Map<String, Object>) JSON.decode(jsonData.substring(jsonData.indexOf("{")));
            Iterator<Map.Entry<String, Object>> it = jsonMap.entrySet().iterator();
-           HashMap<String, Object> hs = null;
+           HashMap<String, Object> result = null;
            if(it.hasNext()) {
-               hs = (HashMap<String, Object>) it.next().getValue();              
+               result = (HashMap<String, Object>) it.next().getValue();
            }
-           if (hs != null){
-               make.setBody((String) hs.get("body"));
-               BigDecimal rc = (BigDecimal) hs.get("rc");
+           if (result != null){
+               make.setBody((String) result.get("body"));
+               BigDecimal rc = (BigDecimal) result.get("rc");
                make.setRc(rc.intValue());
            }
        }
