@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -99,7 +98,7 @@ public class NativePlugin {
             // Each element is converted with toString, so a result of ["a", 2] reaches Unity as
             // values ["a", "2"].
             List<String> values = new ArrayList<>();
-            for (Object item : (List) resultValue) {
+            for (Object item : (Collection<?>) resultValue) {
                 values.add(item.toString());
             }
 
@@ -353,8 +352,8 @@ public class NativePlugin {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         View layout =
-                inflater.inflate(R.layout.update_dialog_layout, (ViewGroup) activity.findViewById(R.id.update_dialog_root));
-        TextView updateDescription = (TextView) layout.findViewById(R.id.update_dialog_description);
+                inflater.inflate(R.layout.update_dialog_layout, activity.findViewById(R.id.update_dialog_root));
+        TextView updateDescription = layout.findViewById(R.id.update_dialog_description);
         updateDescription.setText(IxsanixSdkCore.getVersionConfig().getDescription());
         builder.setView(layout);
         builder.setTitle(R.string.update_title);

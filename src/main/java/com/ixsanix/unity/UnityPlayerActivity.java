@@ -71,7 +71,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerActivit
 
         // The player's view goes into the container with id "player" inside the unity_player
         // layout. It is then focused so key events reach it.
-        ViewGroup layout = (ViewGroup) findViewById(getIdentifier("id", "player"));
+        ViewGroup layout = findViewById(getIdentifier("id", "player"));
 
         View playerView = mUnityPlayer.getView();
 

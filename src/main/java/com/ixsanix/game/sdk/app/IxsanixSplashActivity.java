@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -213,7 +212,7 @@ public class IxsanixSplashActivity extends IxsanixAuthActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(IxsanixSplashActivity.this);
 
                 LayoutInflater inflater = (LayoutInflater) IxsanixSplashActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
-                final View layout = inflater.inflate(R.layout.update_dialog_layout, (ViewGroup) findViewById(R.id.update_dialog_root));
+                final View layout = inflater.inflate(R.layout.update_dialog_layout, findViewById(R.id.update_dialog_root));
 
                 // 表示するキャンセルボタンのテキスト
                 int negativeId;

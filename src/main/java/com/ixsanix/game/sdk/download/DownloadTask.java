@@ -56,7 +56,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		mErrorStatus = ErrorStatus.NONE;
 
 		/* init progress dialog */
-		mProgressDialog = new ProgressDialog(((Activity) context));
+		mProgressDialog = new ProgressDialog(context);
 		mProgressDialog.setOwnerActivity((Activity) context);
 		mProgressDialog.setIndeterminate(false);
 		mProgressDialog.setMax(100);

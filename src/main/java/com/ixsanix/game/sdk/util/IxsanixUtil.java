@@ -58,7 +58,7 @@ public final class IxsanixUtil {
             return false;
         }
         StatFs stats = new StatFs(path);
-        long available = (long) stats.getBlockSize() * (long) stats.getAvailableBlocks();
+        long available = (long) stats.getBlockSize() * stats.getAvailableBlocks();
         return (fileSize / 1024) <= (available / 1024);
     }
 
@@ -297,8 +297,8 @@ public final class IxsanixUtil {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View updateView = inflater.inflate(R.layout.update_dialog_layout,
-                (ViewGroup) activity.findViewById(R.id.update_dialog_root));
-        TextView textView = (TextView) updateView.findViewById(R.id.update_dialog_description);
+                activity.findViewById(R.id.update_dialog_root));
+        TextView textView = updateView.findViewById(R.id.update_dialog_description);
 
         // アップデーター情報をセット
         textView.setText(IxsanixSdkCore.getVersionConfig().getDescription());
