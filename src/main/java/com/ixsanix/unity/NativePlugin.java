@@ -249,15 +249,11 @@ public class NativePlugin {
     }
 
     public void openFaq() {
-        String url = "https://%s/support/";
-
-        openWebPage(url);
+        openWebPage("https://%s/support/");
     }
 
     public void openGameSupport() {
-        String url = "https://%s/support/game-inquiries/";
-
-        openWebPage(url);
+        openWebPage("https://%s/support/game-inquiries/");
     }
 
     public void openGoldStore() {
@@ -268,9 +264,7 @@ public class NativePlugin {
     }
 
     public void openIxsanixTop() {
-        String url = "https://%s/home/";
-
-        openWebPage(url);
+        openWebPage("https://%s/home/");
     }
 
     /**
@@ -327,15 +321,11 @@ public class NativePlugin {
     }
 
     public void openPaymentContact() {
-        String url = "https://%s/support/payment-inquiries/";
-
-        openWebPage(url);
+        openWebPage("https://%s/support/payment-inquiries/");
     }
 
     public void openTermsOfUse() {
-        String url = "https://%s/terms/";
-
-        openWebPage(url);
+        openWebPage("https://%s/terms/");
     }
 
     /**
@@ -364,8 +354,7 @@ public class NativePlugin {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 DownloadRequest request = new DownloadRequest();
-                String updateUrl = IxsanixSdkCore.getVersionConfig().getUpdateUrl();
-                request.setUrl(updateUrl);
+                request.setUrl(IxsanixSdkCore.getVersionConfig().getUpdateUrl());
                 request.setListener(new DownloadRequest.DownloadRequestListener() {
                     @Override
                     public void onFailed(DownloadRequest request) {
@@ -416,9 +405,7 @@ public class NativePlugin {
     }
 
     public void openWebsiteContact() {
-        String url = "https://%s/support/general-inquiries/";
-
-        openWebPage(url);
+        openWebPage("https://%s/support/general-inquiries/");
     }
 
     /**

@@ -32,7 +32,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerActivit
      * matches.
      */
     protected int getIdentifier(String type, String name) {
-        return getResources().getIdentifier(name, type, this.getPackageName());
+        return getResources().getIdentifier(name, type, getPackageName());
     }
 
     // Lifecycle - onConfigurationChanged
@@ -65,9 +65,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerActivit
         int glesMode = mUnityPlayer.getSettings().getInt("gles_mode", 1);
         mUnityPlayer.init(glesMode, false);
 
-        int unityPlayerId = getIdentifier("layout", "unity_player");
-
-        setContentView(unityPlayerId);
+        setContentView(getIdentifier("layout", "unity_player"));
 
         // The player's view goes into the container with id "player" inside the unity_player
         // layout. It is then focused so key events reach it.

@@ -46,7 +46,7 @@ public final class DownloadClient {
 
 				@Override
 				public void onPostExecute(DownloadTask task, Boolean result) {
-					if (result == false) {
+					if (!result) {
 						switch (task.getErrorStatus()) {
 						case NONE:
 							break;
@@ -78,7 +78,7 @@ public final class DownloadClient {
 				}
 			});
 
-			mTask.execute(new Void[0]);
+			mTask.execute();
 		} catch (Exception e) {
 			e.printStackTrace();
 

@@ -49,7 +49,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	}
 
 	public DownloadTask(Context context, DownloadRequest request, DownloadTaskListener listener) {
-		super();
 		mRequest = request;
 		mListener = listener;
 
@@ -103,7 +102,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			/* create output directory and check free space */
 			File file = new File(OUTPUT_FILE_DIR);
 			file.mkdirs();
-			if (IxsanixUtil.checkFileSize(OUTPUT_FILE_DIR, fileSize) == false) {
+			if (!IxsanixUtil.checkFileSize(OUTPUT_FILE_DIR, fileSize)) {
 				mErrorStatus = ErrorStatus.STORAGE;
 				return false;
 			}
@@ -126,7 +125,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			while (true) {
 				if ((count = is.read(data)) == -1) {
 					break;
-				};
+				}
 				// The read happens before this check, so a cancelled task drops the buffer it last
 				// read.
 				if (isCancelled()) {
@@ -187,7 +186,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			mProgressDialog.dismiss();
 		}
 		if (mListener != null) {
-			mListener.onCancelled(DownloadTask.this);
+			mListener.onCancelled(this);
 		}
 	}
 
@@ -209,7 +208,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
 		// The task listener runs after the request listener has been told the result.
 		if (mListener != null) {
-			mListener.onPostExecute(DownloadTask.this, result);
+			mListener.onPostExecute(this, result);
 		}
 	}
 
@@ -221,7 +220,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		mProgressDialog.show();
 
 		if (mListener != null) {
-			mListener.onPreExecute(DownloadTask.this);
+			mListener.onPreExecute(this);
 		}
 	}
 
