@@ -35,7 +35,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerActivit
         return getResources().getIdentifier(name, type, getPackageName());
     }
 
-    // Lifecycle - onConfigurationChanged
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
@@ -43,7 +42,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerActivit
         mUnityPlayer.configurationChanged(configuration);
     }
 
-    // Lifecycle - onCreate
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -99,7 +97,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerActivit
         return super.onCreateDialog(id, args);
     }
 
-    // Lifecycle - onDestroy
     @Override
     protected void onDestroy() {
         // Shuts the player down before the framework finishes destroying the activity.
@@ -108,8 +105,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerActivit
         super.onDestroy();
     }
 
-    // Lifecycle - onKeyDown
-
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key handling is fully delegated, and the player's return value decides whether the event
@@ -117,20 +112,16 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerActivit
         return mUnityPlayer.onKeyDown(keyCode, event);
     }
 
-    // Lifecycle - onKeyMultiple
-
     @Override
     public boolean onKeyMultiple(int keyCode, int count, KeyEvent event) {
         return mUnityPlayer.onKeyMultiple(keyCode, count, event);
     }
 
-    // Lifecycle - onKeyUp
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         return mUnityPlayer.onKeyUp(keyCode, event);
     }
 
-    // Lifecycle - onPause
     @Override
     protected void onPause() {
         super.onPause();
@@ -140,7 +131,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerActivit
         mUnityPlayer.pause();
     }
 
-    // Lifecycle - onResume
     @Override
     protected void onResume() {
         super.onResume();
@@ -148,7 +138,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerActivit
         mUnityPlayer.resume();
     }
 
-    // Lifecycle - onWindowFocusChanged
     @Override
     public void onWindowFocusChanged(boolean focused) {
         super.onWindowFocusChanged(focused);
