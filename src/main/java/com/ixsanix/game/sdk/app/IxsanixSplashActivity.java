@@ -165,12 +165,12 @@ public class IxsanixSplashActivity extends IxsanixAuthActivity {
             @Override
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(IxsanixSplashActivity.this);
-                builder.setTitle(IxsanixSplashActivity.this.getResources().getString(R.string.maintenance_title));
+                builder.setTitle(getResources().getString(R.string.maintenance_title));
                 String message = IxsanixSdkCore.getMaintenanceConfig().getMessage();
                 if (!message.isEmpty()) {
                     builder.setMessage(message);
                 } else {
-                    builder.setMessage(IxsanixSplashActivity.this.getResources().getString(R.string.maintenance_message));
+                    builder.setMessage(getResources().getString(R.string.maintenance_message));
                 }
                 builder.setCancelable(false);
                 builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -188,7 +188,7 @@ public class IxsanixSplashActivity extends IxsanixAuthActivity {
      * ネットワーク接続系のトラブル用ダイアログ表示
      */
     private void showNetworkDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(IxsanixSplashActivity.this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.server_network_dialog_title));
         builder.setMessage(getResources().getString(R.string.server_network_dialog_message));
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -211,7 +211,7 @@ public class IxsanixSplashActivity extends IxsanixAuthActivity {
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(IxsanixSplashActivity.this);
 
-                LayoutInflater inflater = (LayoutInflater) IxsanixSplashActivity.this.getSystemService(LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 final View layout = inflater.inflate(R.layout.update_dialog_layout, findViewById(R.id.update_dialog_root));
 
                 // 表示するキャンセルボタンのテキスト

@@ -92,7 +92,7 @@ public final class IxsanixUtil {
     }
 
     public static String getCookieDomainKeyValue() {
-    	return ("domain=.portal.example"); // fixed value
+    	return "domain=.portal.example"; // fixed value
     }
 
     public static String getCookieIdKey() {
